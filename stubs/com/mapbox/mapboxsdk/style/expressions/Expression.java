@@ -1,0 +1,5 @@
+// Stand-in for the Mapbox Maps SDK v9, whose native renderer cannot load here: bookkeeping only.
+package com.mapbox.mapboxsdk.style.expressions;
+
+public class Expression {
+}

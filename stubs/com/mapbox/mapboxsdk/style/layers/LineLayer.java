@@ -1,0 +1,24 @@
+// Stand-in for the Mapbox Maps SDK v9, whose native renderer cannot load here: bookkeeping only.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class LineLayer extends Layer {
+    private final String sourceId;
+
+    public LineLayer(String layerId, String sourceId) {
+        super(layerId);
+        this.sourceId = sourceId;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public int getLineColorAsInt() {
+        return (Integer) properties.get("line-color").value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public PropertyValue<Float> getLineWidth() {
+        return (PropertyValue<Float>) properties.get("line-width");
+    }
+}
