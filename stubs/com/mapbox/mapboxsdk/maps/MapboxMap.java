@@ -37,7 +37,7 @@ public final class MapboxMap {
                 mapView.didFailLoadingMap("Failed to load style " + uri + ": no access token");
                 return;
             }
-            style = new Style(uri);
+            style = new Style();
             callback.onStyleLoaded(style);
         });
     }

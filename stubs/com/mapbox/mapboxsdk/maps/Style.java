@@ -8,17 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Style {
-    private final String uri;
     private final List<Source> sources = new ArrayList<>();
     private final List<Layer> layers = new ArrayList<>();
-
-    Style(String uri) {
-        this.uri = uri;
-    }
-
-    public String getUri() {
-        return uri;
-    }
 
     public void addSource(Source source) {
         sources.add(source);
