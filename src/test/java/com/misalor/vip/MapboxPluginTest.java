@@ -84,7 +84,12 @@ public class MapboxPluginTest {
 
     @Test
     public void createPutsTheMapBehindTheWebViewOnceTheStyleLoadedThenMovesIt() throws Exception {
-        createMap();
+        page.ok("initialize", "{accessToken:'pk.test'}");
+        // A create still waiting for the style is answered when the next create comes.
+        page.send(Page.message("create", "{lat:1,lng:2,zoom:3}"));
+        List<JSONObject> answers = page.call("create", "{lat:37.77,lng:-122.42,zoom:12}");
+        assertEquals("Replaced by a later create call", Page.error(answers.get(0)));
+        assertTrue(answers.get(1).getBoolean("success"));
         MapView mapView = (MapView) page.map();
         assertSame(container(), mapView.getParent());
         assertEquals(Color.TRANSPARENT, webViewColor());
@@ -186,6 +191,12 @@ public class MapboxPluginTest {
         assertEquals(Color.WHITE, webViewColor());
         page.ok("create", "{}");
         assertNotSame(first, page.map());
+        // A destroy while a create waits for the style answers that create too.
+        page.ok("destroy", "{}");
+        page.send(Page.message("create", "{}"));
+        List<JSONObject> answers = page.call("destroy", "{}");
+        assertEquals("Map destroyed", Page.error(answers.get(0)));
+        assertTrue(answers.get(1).getBoolean("success"));
     }
 
     @Test

@@ -53,16 +53,25 @@ class Page {
 
     /** Posts a message such as {"pluginId":"Mapbox","methodName":"create","options":{...}}. */
     List<JSONObject> post(JSONObject message) throws JSONException {
+        send(message);
+        return answers();
+    }
+
+    /** Posts a message and runs nothing yet: its answers come with those of the next call. */
+    void send(JSONObject message) throws JSONException {
         if (!message.has("callbackId")) {
             message.put("callbackId", String.valueOf(++callbackId));
         }
         ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message.toString());
-        return answers();
+    }
+
+    static JSONObject message(String methodName, String options) throws JSONException {
+        return new JSONObject().put("pluginId", "Mapbox").put("methodName", methodName)
+                .put("options", new JSONObject(options));
     }
 
     List<JSONObject> call(String methodName, String options) throws JSONException {
-        return post(new JSONObject().put("pluginId", "Mapbox").put("methodName", methodName)
-                .put("options", new JSONObject(options)));
+        return post(message(methodName, options));
     }
 
     /** The data of the call's one answer, which must be a success. */
@@ -74,7 +83,10 @@ class Page {
 
     /** The message of the call's one answer, which must be a rejection. */
     String rejected(String methodName, String options) throws JSONException {
-        JSONObject answer = only(call(methodName, options));
+        return error(only(call(methodName, options)));
+    }
+
+    static String error(JSONObject answer) throws JSONException {
         assertFalse(answer.getBoolean("success"));
         return answer.getJSONObject("error").getString("message");
     }

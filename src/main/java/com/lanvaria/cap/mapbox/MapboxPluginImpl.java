@@ -58,7 +58,8 @@ public class MapboxPluginImpl extends Plugin {
     private boolean mapClickEnabled = true;
     private boolean isMapReady = false;
     // Holds the create call until the style loads or loading fails. Whichever happens first
-    // settles it and clears the field, so the other path does nothing. A later create replaces it.
+    // settles it and clears the field, so the other path does nothing. A later create rejects it
+    // and takes its place, and destroy rejects it.
     private PluginCall pendingCreateCall;
 
     private void makeWebViewTransparent() {
@@ -259,6 +260,9 @@ public class MapboxPluginImpl extends Plugin {
                                 .build()), 500);
                         call.resolve();
                     } else {
+                        if (pendingCreateCall != null) {
+                            pendingCreateCall.reject("Replaced by a later create call");
+                        }
                         pendingCreateCall = call;
                         mapView.getMapAsync(new OnMapReadyCallback() {
                             @Override
@@ -407,12 +411,16 @@ public class MapboxPluginImpl extends Plugin {
     public void destroy(PluginCall call) {
         getActivity().runOnUiThread(() -> {
             // Lifecycle steps run in reverse order before the views are released. The fields are
-            // then cleared so the next create builds a fresh map. When no map exists, the call
-            // still resolves.
+            // then cleared so the next create builds a fresh map, and a create still waiting for the
+            // style is rejected. When no map exists, the call still resolves.
             if (mapView != null) {
                 mapView.onPause();
                 mapView.onStop();
                 mapView.onDestroy();
+                if (pendingCreateCall != null) {
+                    pendingCreateCall.reject("Map destroyed");
+                    pendingCreateCall = null;
+                }
                 
                 if (mapContainer != null && mapContainer.getParent() != null) {
                     ViewGroup parent = (ViewGroup) mapContainer.getParent();
