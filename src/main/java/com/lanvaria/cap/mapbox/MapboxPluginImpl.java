@@ -66,8 +66,8 @@ public class MapboxPluginImpl extends Plugin {
         if (bridge != null && bridge.getWebView() != null) {
             // A transparent background and no offscreen layer let the transparent parts of the
             // page show the map drawn behind the WebView.
-            bridge.getWebView().setBackgroundColor(android.graphics.Color.TRANSPARENT);
-            bridge.getWebView().setLayerType(android.view.View.LAYER_TYPE_NONE, null);
+            bridge.getWebView().setBackgroundColor(Color.TRANSPARENT);
+            bridge.getWebView().setLayerType(View.LAYER_TYPE_NONE, null);
             bridge.getWebView().setOverScrollMode(View.OVER_SCROLL_NEVER);
             
             ViewParent parent = bridge.getWebView().getParent();
@@ -76,7 +76,7 @@ public class MapboxPluginImpl extends Plugin {
             // not a ViewGroup.
             while (parent instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                viewGroup.setBackgroundColor(Color.TRANSPARENT);
                 if (viewGroup.getId() == android.R.id.content) break;
                 parent = parent.getParent();
             }
@@ -86,8 +86,8 @@ public class MapboxPluginImpl extends Plugin {
     private void restoreWebViewOpaque() {
         if (bridge != null && bridge.getWebView() != null) {
             // Only the WebView is restored. The ancestors made transparent stay transparent.
-            bridge.getWebView().setBackgroundColor(android.graphics.Color.WHITE);
-            bridge.getWebView().setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
+            bridge.getWebView().setBackgroundColor(Color.WHITE);
+            bridge.getWebView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
