@@ -307,8 +307,7 @@ public class MapboxPluginImpl extends Plugin {
     @PluginMethod
     public void setClickable(PluginCall call) {
         // A missing value means true. Only the click listener reads this, so no map is required.
-        boolean clickable = call.getBoolean("clickable", true);
-        mapClickEnabled = clickable;
+        mapClickEnabled = call.getBoolean("clickable", true);
         call.resolve();
     }
 
@@ -382,7 +381,7 @@ public class MapboxPluginImpl extends Plugin {
                     // The source and layer ids are fixed, so only one route exists at a time. The
                     // first call adds the source and layer. Later calls replace only the geometry,
                     // keeping the color and width.
-                    GeoJsonSource source = (GeoJsonSource) style.getSourceAs("route-source");
+                    GeoJsonSource source = style.getSourceAs("route-source");
                     if (source != null) {
                         source.setGeoJson(lineString);
                     } else {
