@@ -136,7 +136,6 @@ public class MapboxPluginImpl extends Plugin {
                     // Create new map view
                     pendingCreateCall = call;
 
-                    // Diagnostic: check Mapbox token before MapView creation
                     String token = Mapbox.getAccessToken();
                     // The token is taken from the SDK if already set, then from initialize, then
                     // from the mapbox_access_token string resource. getIdentifier returns 0 when
